@@ -41,6 +41,11 @@ public class ZipReader
   protected int bufLen;
   protected byte[] buffer;
   /**
+   * Length of the GIF stub ahead of the archive in a ".gif" file, found by the first fill; later
+   * fills skip it.
+   */
+  protected int stubLength = 0;
+  /**
    * Files up to this size are held whole; larger ones get a window of this size.
    */
   private  static int BUFFER_SIZE = 400000;
@@ -290,7 +295,7 @@ public class ZipReader
         // Moves forward by rewinding and reading the skipped bytes into buffer in chunks of up to
         // its length; each refill therefore reads from the start of the file.
         zipFile.rewind();
-        int skipSize = bufStart;
+        int skipSize = bufStart + stubLength;
         while (skipSize > 0)
         {
           int sz = skipSize;
@@ -305,10 +310,10 @@ public class ZipReader
           rl += zipFile.in.read(buffer, rl, bufLen - rl);
         }
 
-        // For ".gif" paths, finds 'X','M','F','D' from index 5 on, moves the bytes after it to the
-        // front, and reduces totalSize and bufLen, so later offsets are relative to the archive
-        // after the stub.
-        if (zipPath.endsWith(".gif"))
+        // For ".gif" paths, the first fill finds 'X','M','F','D' from index 5 on, moves the bytes
+        // after it to the front, and reduces totalSize and bufLen, so later offsets are relative
+        // to the archive after the stub.
+        if (zipPath.endsWith(".gif") && stubLength == 0)
         {
           //remove stub.gif from begin
           for (int k = 5; k < bufLen - 3; k++)
@@ -319,8 +324,9 @@ public class ZipReader
                     buffer[k + 3] == 'D')
             {
               k += 4;
-              for (int t = 0; t < totalSize - k; t++)
+              for (int t = 0; t < bufLen - k; t++)
                 buffer[t] = buffer[t + k];
+              stubLength = k;
               totalSize -= k;
               bufLen -= k;
               break;

@@ -84,11 +84,14 @@ public class PackTest extends EmulatorTest
   public void packToGifPutsTheStubFirstAndUnzipsAgain() throws Exception
   {
     File one = write("g/one.txt", "first");
-    File two = write("g/sub/two.txt", "second");
+    File two = write("g/sub/two.bin", "");
+    byte[] noise = new byte[500000];
+    new Random(3).nextBytes(noise);
+    Files.write(two.toPath(), noise);
     browse("g");
     choose("one.txt");
     choose("sub");
-    choose("two.txt");
+    choose("two.bin");
     choose("..");
     MainMidlet.settings.setBoolean("zipPath", true);
     MainMidlet.settings.setInt("level", 0);
@@ -102,7 +105,7 @@ public class PackTest extends EmulatorTest
     assertArrayEquals(stub, Arrays.copyOf(archive, 47));
     ZipReader reader = new ZipReader("/e/g/jzipman.zip.gif");
     assertEquals("one.txt", reader.findEntry("one.txt").case_());
-    b.a.a.f entry = reader.findEntry("two.txt");
+    b.a.a.f entry = reader.findEntry("two.bin");
     assertTrue(entry.else_() > entry.byte_());
 
     one.delete();
@@ -113,7 +116,7 @@ public class PackTest extends EmulatorTest
     press("Unzip");
     UnzipTest.awaitUnzipped();
     assertEquals("first", new String(Files.readAllBytes(one.toPath()), "UTF-8"));
-    assertEquals("second", new String(Files.readAllBytes(new File(drive, "g/two.txt").toPath()), "UTF-8"));
+    assertArrayEquals(noise, Files.readAllBytes(new File(drive, "g/two.bin").toPath()));
   }
 
   @Test
