@@ -52,8 +52,9 @@ public class Dialog extends Form implements CommandListener
   }
 
   /**
-   * Takes the current screen once the screen changes asked for so far are done: a phone's menu
-   * asks to show the screen again before it hands on the command that opens the dialog.
+   * Takes the current screen once the screen changes asked for so far are done: the emulator's
+   * command menu asks to show the screen again before it hands on the command that opens the
+   * dialog, so the current screen is still the menu until then.
    */
   private void show()
   {
