@@ -2,7 +2,6 @@ package main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
@@ -13,7 +12,7 @@ public class StartTest extends EmulatorTest
   public void startsAtTheDrivesAndNextTimeWhereExitLeft() throws Exception
   {
     write("docs/a.txt", "a");
-    assertSame(MainMidlet.fileBrowser, waitFor(MainMidlet.fileBrowser.getClass()));
+    waitFor(MainMidlet.fileBrowser);
     assertEquals("/", MainMidlet.fileBrowser.currentPath);
     assertEquals("[e]", BrowserTest.rows(MainMidlet.fileBrowser));
     choose("e");
