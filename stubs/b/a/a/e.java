@@ -29,6 +29,8 @@ public class e
   private long headerOffset;
   private long dataOffset;
   private long size;
+  /** The open entry's DOS time (low 16 bits) and date (high 16 bits). */
+  private long dosTime;
 
   public e(OutputStream out)
   {
@@ -56,6 +58,9 @@ public class e
   {
     closeEntry();
     name = entry.case_().getBytes("ISO-8859-1");
+    Calendar now = Calendar.getInstance();
+    dosTime = now.get(Calendar.HOUR_OF_DAY) << 11 | now.get(Calendar.MINUTE) << 5 | now.get(Calendar.SECOND) / 2
+            | (long) ((now.get(Calendar.YEAR) - 1980) << 9 | (now.get(Calendar.MONTH) + 1) << 5 | now.get(Calendar.DAY_OF_MONTH)) << 16;
     headerOffset = written;
     ByteArrayOutputStream header = new ByteArrayOutputStream();
     put(header, 0x04034b50, 4);
@@ -147,15 +152,13 @@ public class e
     size = 0;
   }
 
-  /** Version needed, flags (data descriptor), method and the DOS time and date of now. */
+  /** Version needed, flags (data descriptor), method and the entry's DOS time and date. */
   private void header(OutputStream to) throws IOException
   {
-    Calendar now = Calendar.getInstance();
     put(to, 20, 2);
     put(to, 8, 2);
     put(to, method, 2);
-    put(to, now.get(Calendar.HOUR_OF_DAY) << 11 | now.get(Calendar.MINUTE) << 5 | now.get(Calendar.SECOND) / 2, 2);
-    put(to, (now.get(Calendar.YEAR) - 1980) << 9 | (now.get(Calendar.MONTH) + 1) << 5 | now.get(Calendar.DAY_OF_MONTH), 2);
+    put(to, dosTime, 4);
   }
 
   private void deflate() throws IOException
