@@ -142,7 +142,7 @@ public abstract class EmulatorTest
     }
   }
 
-  static List highlight(String row)
+  static void highlight(String row)
   {
     settle();
     List list = (List) display().getCurrent();
@@ -150,10 +150,9 @@ public abstract class EmulatorTest
       if (list.getString(i).equals(row))
       {
         list.setSelectedIndex(i, true);
-        return list;
+        return;
       }
     fail("no row " + row + " in " + list.getTitle());
-    return null;
   }
 
   /** Opens "/e/" + folder in the browser from the drives, going up first. */
