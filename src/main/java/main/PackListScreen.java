@@ -15,6 +15,7 @@ import app.util.FileAccess;
 import b.a.a.e;
 import b.a.a.f;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -163,7 +164,7 @@ public class PackListScreen extends List implements CommandListener, DialogListe
       // A new array of exactly sz bytes is allocated for each chunk, so the last, shorter chunk
       // gets a smaller array.
       buf = new byte[sz];
-      fs.in.read(buf, 0, sz);
+      fs.in.readFully(buf, 0, sz);
       
       set(index,  "" + name + " - " + chunkCount--,  null);
        
@@ -190,7 +191,8 @@ public class PackListScreen extends List implements CommandListener, DialogListe
       {      
         byte[] stub = new byte[47];
         InputStream inp = getClass().getResourceAsStream("/stub.gif");
-        inp.read(stub);
+        new DataInputStream(inp).readFully(stub);
+        inp.close();
         fs.out.write(stub);
       }      
       zipOut = new e(fs.out);

@@ -301,14 +301,10 @@ public class ZipReader
           int sz = skipSize;
           if (sz > buffer.length)
             sz = buffer.length;
-          zipFile.in.read(buffer, 0, sz);
+          zipFile.in.readFully(buffer, 0, sz);
           skipSize -= sz;
         }
-        int rl = 0;
-        while (rl != bufLen)
-        {
-          rl += zipFile.in.read(buffer, rl, bufLen - rl);
-        }
+        zipFile.in.readFully(buffer, 0, bufLen);
 
         // For ".gif" paths, the first fill finds 'X','M','F','D' from index 5 on, moves the bytes
         // after it to the front, and reduces totalSize and bufLen, so later offsets are relative

@@ -4,8 +4,8 @@
  */
 package app.util;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -16,7 +16,7 @@ import javax.microedition.io.file.FileSystemRegistry;
 
 public class FileAccess
 {
-  public InputStream in;
+  public DataInputStream in;
   public OutputStream out;
 
   private String path;
@@ -85,7 +85,7 @@ public class FileAccess
 
   public void openRead() throws IOException
   {
-    in = connection().openInputStream();
+    in = connection().openDataInputStream();
   }
 
   /**
