@@ -2,7 +2,8 @@
  * Shows the files chosen for packing and writes them into one archive on a background thread.
  * Commands either edit MainMidlet.selectedFiles (delete the selected row, clear all) or open a
  * filename Dialog. When the dialog returns result 1, onDialogResult stores the path and starts
- * run, which swaps Pack for Break, calls packArchive and then restores the list and commands.
+ * run, which swaps Pack, Pack to GIF, Delete and Clear for Break, calls packArchive and then
+ * restores the list and commands.
  * packArchive opens the target, may write a GIF stub first, and sends each selected file through
  * packFile into zipOut, with one progress row per file. The cancelled flag is shared between the
  * UI thread and the worker and is read after each file.
@@ -295,10 +296,16 @@ public class PackListScreen extends List implements CommandListener, DialogListe
     // back after packing.
     deleteAll();
     removeCommand(packCommand);
+    removeCommand(packGifCommand);
+    setSelectCommand(List.SELECT_COMMAND);
+    removeCommand(clearCommand);
     addCommand(breakCommand);
     packArchive(pendingPath);
     refreshList();
     removeCommand(breakCommand);
     addCommand(packCommand);
+    addCommand(packGifCommand);
+    setSelectCommand(deleteCommand);
+    addCommand(clearCommand);
   }
 }

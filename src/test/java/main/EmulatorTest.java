@@ -9,6 +9,7 @@ import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
@@ -101,22 +102,28 @@ public abstract class EmulatorTest
     }
   }
 
-  /** Presses the command with that label on the current screen. */
-  static void press(String label)
+  /** The command with that label on the current screen, or null. */
+  static Command command(String label)
   {
     settle();
     Vector commands = display().getCurrentUI().getCommandsUI();
     for (int i = 0; i < commands.size(); i++)
     {
-      javax.microedition.lcdui.Command command = ((CommandUI) commands.elementAt(i)).getCommand();
+      Command command = ((CommandUI) commands.elementAt(i)).getCommand();
       if (command.getLabel().equals(label))
-      {
-        display().commandAction(command, display().getCurrent());
-        settle();
-        return;
-      }
+        return command;
     }
-    fail("no command " + label + " on " + display().getCurrent());
+    return null;
+  }
+
+  /** Presses the command with that label on the current screen. */
+  static void press(String label)
+  {
+    Command command = command(label);
+    if (command == null)
+      fail("no command " + label + " on " + display().getCurrent());
+    display().commandAction(command, display().getCurrent());
+    settle();
   }
 
   /** Highlights the row with that text in the current list and presses the select key. */

@@ -3,6 +3,8 @@ package main;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.ui.Dialog;
@@ -138,8 +140,18 @@ public class PackTest extends EmulatorTest
     press("OK");
     while (list.size() == 0 || list.getString(0).startsWith("/"))
       sleep(5);
+    for (String label : new String[] {"Pack", "Pack to GIF", "Clear"})
+      assertNull(label + " while packing", command(label));
+    display().keyPressed(SELECT_KEY);
+    display().keyReleased(SELECT_KEY);
     display().commandAction(list.breakCommand, list);
     assertEquals("Complete", waitFor(Alert.class).getTitle());
+    press("OK");
+    for (long end = System.currentTimeMillis() + 10000; command("Clear") == null && System.currentTimeMillis() < end;)
+      sleep(20);
+    assertNotNull(command("Pack to GIF"));
+    choose("/e/b/3.bin");
+    assertEquals("[/e/b/1.bin, /e/b/2.bin]", MainMidlet.selectedFiles.toString());
     try (ZipFile zip = new ZipFile(new File(drive, "b/jzipman.zip")))
     {
       assertTrue(zip.size() < 3);
