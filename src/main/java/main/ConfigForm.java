@@ -88,9 +88,13 @@ public class ConfigForm extends Form implements CommandListener
       MainMidlet.settings.setBoolean("savePath",  flags[2]);
       MainMidlet.settings.setBoolean("locale",  flags[3]);
 
-      // The flags above are stored before this parse, so they are kept even if parseInt throws on
-      // an empty field.
-      MainMidlet.settings.setInt("level",  Integer.parseInt(levelField.getString()));
+      // An empty or "-" field keeps the level stored before.
+      try
+      {
+        MainMidlet.settings.setInt("level",  Integer.parseInt(levelField.getString()));
+      } catch (NumberFormatException e)
+      {
+      }
 
       MainMidlet.settings.setString("filter", extensionsField.getString());
 

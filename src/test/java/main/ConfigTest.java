@@ -51,5 +51,14 @@ public class ConfigTest extends EmulatorTest
     waitFor(MainMidlet.fileBrowser);
     choose("y.jar");
     assertEquals("[/e/c/y.jar]", MainMidlet.selectedFiles.toString());
+
+    press("Config");
+    ConfigForm form = waitFor(ConfigForm.class);
+    form.levelField.setString("");
+    form.extensionsField.setString(".zip");
+    press("OK");
+    waitFor(MainMidlet.fileBrowser);
+    assertEquals(9, MainMidlet.settings.getInt("level", 6));
+    assertEquals(".zip", MainMidlet.settings.getString("filter", null));
   }
 }
