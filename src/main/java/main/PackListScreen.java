@@ -217,7 +217,13 @@ public class PackListScreen extends List implements CommandListener, DialogListe
       zipOut.close();           
     } catch (Exception e)
     {
-       // On any exception the error is shown and no completion alert follows.
+       // On any exception the target is closed, the error is shown and no completion alert follows.
+       try
+       {
+         fs.close();
+       } catch (IOException closeError)
+       {
+       }
        MainMidlet.showError(MainMidlet.strings.get("Packing error")  + e.getMessage());
         return; 
     }      

@@ -440,9 +440,12 @@ public class ZipReader
           
           owner.set(itemIndex, currentName+" - "+remainingChunks--, null);
           
-          // Returns right away when the owner is cancelled.
+          // Closes the file and returns right away when the owner is cancelled.
           if (owner.cancelled)
+          {
+            fs.close();
             return;
+          }
           csize1 -= unz;
         }
       }      
@@ -499,7 +502,9 @@ public class ZipReader
         System.out.println("file:"+currentName);
         extractEntry(ze, path + currentName);
         
-        owner.set(itemIndex,  currentName + " - " + "OK", null);
+        // An entry cut short by cancelling keeps its last countdown row.
+        if (!owner.cancelled)
+          owner.set(itemIndex,  currentName + " - " + "OK", null);
       }
       // Cancelling is checked after each entry as well as inside extractEntry.
       if (owner.cancelled)
