@@ -14,6 +14,7 @@ import b.a.a.f;
 
 import java.io.IOException;
 import java.util.Vector;
+import java.util.zip.Inflater;
 
 public class ZipReader
 {
@@ -416,23 +417,23 @@ public class ZipReader
       fs.out.write(buf1, 0, (int)ze.byte_());
     } else
     {
-      a.a.a.b.c inf = new a.a.a.b.c(true);
-      inf.do__3();
+      Inflater inf = new Inflater(true);
+      inf.reset();
       int csize = (int)ze.else_();      
-      // Each pass feeds up to 50000 bytes of input when inf.byte_() is true, takes up to 50000
+      // Each pass feeds up to 50000 bytes of input when the inflater needs input, takes up to 50000
       // output bytes, writes them and counts csize1 down by that amount until it reaches 0.
       while (csize1 > 0)
       {
-        if (inf.byte_())
+        if (inf.needsInput())
         {
           int sz = buf1.length;
           if (sz > csize)
             sz = csize;        
           read(buf1, 0, sz);
-          inf.if_(buf1, 0, sz);
+          inf.setInput(buf1, 0, sz);
           csize -= sz;      
         }
-        int unz = inf.a(buf2, 0, buf2.length);
+        int unz = inf.inflate(buf2, 0, buf2.length);
         if (unz > 0)
         {
           fs.out.write(buf2, 0, unz);
