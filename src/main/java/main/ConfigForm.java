@@ -54,7 +54,7 @@ public class ConfigForm extends Form implements CommandListener
     optionsGroup.setLabel(MainMidlet.strings.get("Options"));
     append(optionsGroup);   
     append(levelField);
-    extensionsField = new TextField(Lang.lookup("Archive extensions"), Settings.instance.getString("filter", DEFAULT_EXTENSIONS), 50, 0);
+    extensionsField = new TextField(Lang.lookup("Archive extensions"), Settings.instance.getString("filter", DEFAULT_EXTENSIONS), 50, TextField.ANY);
     append(extensionsField);
 
     optionsGroup.append(MainMidlet.strings.get("Zip: Ignore file path"),  null);   

@@ -114,20 +114,17 @@ public class MainMidlet extends MIDlet implements FileChooserListener, CommandLi
       return;
     } else if (command == configCommand)
     {
-      ConfigForm cf = new ConfigForm();
-      display.setCurrent(cf);     
+      display.setCurrent(new ConfigForm());
       return;
     } else if (command == listCommand)
     {
-      PackListScreen pl = new PackListScreen();
-      display.setCurrent(pl);
+      display.setCurrent(new PackListScreen());
       return;
     } else if (command == addFolderCommand)
     {
       // The folder path is the current path plus the selected row's name and '/'. This branch does
       // not return, so the command then also reaches the browser.
-      scanFolder(new StringBuffer(fileBrowser.currentPath).append(fileBrowser.
-              getString(fileBrowser.getSelectedIndex())).append('/').toString());
+      scanFolder(fileBrowser.currentPath + fileBrowser.getString(fileBrowser.getSelectedIndex()) + '/');
     }
         
     fileBrowser.commandAction(command, displayable);
@@ -148,7 +145,7 @@ public class MainMidlet extends MIDlet implements FileChooserListener, CommandLi
       if (flist[i].endsWith("/"))
         scanFolder(path + flist[i]);
       else
-        selectedFiles.addElement(new StringBuffer(path).append(flist[i]).toString());
+        selectedFiles.addElement(path + flist[i]);
     }
   }
 
@@ -176,12 +173,12 @@ public class MainMidlet extends MIDlet implements FileChooserListener, CommandLi
       
       // Files that do not match the filter join the pack selection, and the browser is shown
       // again.
-      selectedFiles.addElement(new String(path));
+      selectedFiles.addElement(path);
       fileBrowser.show(false);               
     }    
   }
 
-  public void onDialogResult(int i,  int j,  String s)
+  public void onDialogResult(int id,  int result,  String text)
   {
   }  
 }
