@@ -24,7 +24,6 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
@@ -99,8 +98,6 @@ public class PackListScreen extends List implements CommandListener, DialogListe
    */
   boolean packFile(String name) throws IOException
   {    
-    boolean result = true;
-
     FileAccess fs = FileAccess.open(name);
     
     // With zipPath set, only the text after the last slash is kept, so "/e:/docs/a.txt" becomes
@@ -121,7 +118,7 @@ public class PackListScreen extends List implements CommandListener, DialogListe
        
     int index = append(name,  null);
     // map Cyrillic characters to code page 866 for the entry name
-    StringBuffer enameB = new StringBuffer(name.length());
+    StringBuffer entryName = new StringBuffer(name.length());
 
     for (int i = 0; i < name.length(); i++)
     {
@@ -136,18 +133,17 @@ public class PackListScreen extends List implements CommandListener, DialogListe
         else
           c -= 64;
       }
-      enameB.append(c);
+      entryName.append(c);
     }
     
-    f ze = new f(enameB.toString());
+    f ze = new f(entryName.toString());
           
     zipOut.for__2(ze);
     
     fs.openRead();
-    long flen = fs.size();
     
     byte[] buf = new byte[50000];    
-    int fileSize = (int)flen;
+    int fileSize = (int)fs.size();
     // Countdown shown in the row, capped at 100; a 120000-byte file gives 2 and shows 2, 1, 0 over
     // chunks of 50000, 50000 and 20000.
     int chunkCount = fileSize / buf.length;
@@ -167,16 +163,16 @@ public class PackListScreen extends List implements CommandListener, DialogListe
       buf = new byte[sz];
       fs.in.readFully(buf, 0, sz);
       
-      set(index,  "" + name + " - " + chunkCount--,  null);
+      set(index,  name + " - " + chunkCount--,  null);
        
       zipOut.write(buf, 0, sz);     
       fileSize = fileSize - sz;      
     }   
     
     fs.close();    
-    set(index,  "" + name + " - " + "OK",  null);
+    set(index,  name + " - OK",  null);
        
-    return result;    
+    return true;    
   }
   
   void packArchive(String fname)
@@ -265,7 +261,7 @@ public class PackListScreen extends List implements CommandListener, DialogListe
         String archPath = MainMidlet.fileBrowser.currentPath + "jzipman.zip";
         if (command == packGifCommand)
           archPath += ".gif";
-        new Dialog(0,  Display.getDisplay(MainMidlet.instance), this,  "Zip " +  
+        new Dialog(0,  MainMidlet.display, this,  "Zip " +  
                 MainMidlet.strings.get("Filename"),  archPath, 2, true);       
       
     } 
