@@ -96,7 +96,7 @@ public class ZipReader
 
   private final Vector readCentralDirectory() throws Exception
   {
-    int SIG;
+    int sig;
     int pos;
 
     Vector res = new Vector();
@@ -116,9 +116,9 @@ public class ZipReader
 
         seek(pos);
         --pos;
-        SIG = readInt();
+        sig = readInt();
       }
-      while (SIG != END_HEADER_SIG);
+      while (sig != END_HEADER_SIG);
 
       // After the loop pos is one below the signature, so +11 reaches offset 10 of the end record
       // (total entries) and +6 more reaches offset 16 (central directory start).
@@ -401,14 +401,13 @@ public class ZipReader
     
     FileAccess fs = FileAccess.open(name);
     fs.create();
-    int offs = localDataOffset(ze);
-    seek(offs);
+    seek(localDataOffset(ze));
 
     byte buf1[] = new byte[50000];
     byte buf2[] = new byte[50000];
-    int csize1 = (int)ze.byte_();
+    int sizeLeft = (int)ze.byte_();
     // Countdown shown in the row; 120000 gives 2.
-    remainingChunks = csize1 / buf1.length;
+    remainingChunks = sizeLeft / buf1.length;
     // Method 0 copies byte_() bytes through a single array of that size.
     if (ze.new_() == 0)
     {
@@ -419,19 +418,19 @@ public class ZipReader
     {
       Inflater inf = new Inflater(true);
       inf.reset();
-      int csize = (int)ze.else_();      
+      int compressedLeft = (int)ze.else_();      
       // Each pass feeds up to 50000 bytes of input when the inflater needs input, takes up to 50000
-      // output bytes, writes them and counts csize1 down by that amount until it reaches 0.
-      while (csize1 > 0)
+      // output bytes, writes them and counts sizeLeft down by that amount until it reaches 0.
+      while (sizeLeft > 0)
       {
         if (inf.needsInput())
         {
           int sz = buf1.length;
-          if (sz > csize)
-            sz = csize;        
+          if (sz > compressedLeft)
+            sz = compressedLeft;        
           read(buf1, 0, sz);
           inf.setInput(buf1, 0, sz);
-          csize -= sz;      
+          compressedLeft -= sz;      
         }
         int unz = inf.inflate(buf2, 0, buf2.length);
         if (unz > 0)
@@ -447,16 +446,16 @@ public class ZipReader
             fs.close();
             return;
           }
-          csize1 -= unz;
+          sizeLeft -= unz;
         }
       }      
     }  
     fs.close();
   }
   
-  public void extractAll(UnzipScreen _owner, String path) throws Exception 
+  public void extractAll(UnzipScreen owner, String path) throws Exception 
   {
-    owner = _owner;
+    this.owner = owner;
     
     for (int i = 0; i < entries.size(); i++)
     {
@@ -478,18 +477,16 @@ public class ZipReader
             continue;
 
           int lastPos = 0;
-          int curPos;
-          int pos = -1;
+          int pos;
 
           // create every parent folder of the entry
-          for (pos = -1; (pos = currentName.indexOf('/', lastPos)) != -1;)
+          while ((pos = currentName.indexOf('/', lastPos)) != -1)
           {
             lastPos = pos + 1;
             if (pos == 0)
               continue;
-            curPos = pos;
                 
-            String makePath = MainMidlet.fileBrowser.currentPath + currentName.substring(0, curPos);              
+            String makePath = MainMidlet.fileBrowser.currentPath + currentName.substring(0, pos);              
             System.out.println("mkdir:"+makePath);
             if (!FileAccess.open(makePath).mkdir())
             {
@@ -505,7 +502,7 @@ public class ZipReader
         
         // An entry cut short by cancelling keeps its last countdown row.
         if (!owner.cancelled)
-          owner.set(itemIndex,  currentName + " - " + "OK", null);
+          owner.set(itemIndex,  currentName + " - OK", null);
       }
       // Cancelling is checked after each entry as well as inside extractEntry.
       if (owner.cancelled)
